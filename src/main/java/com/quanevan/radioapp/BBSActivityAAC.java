@@ -180,7 +180,7 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 	public void onClick(View view) {
 		RadioService service = RadioManager.getInstance().getService();
 		
-		if(service == null) return;
+		if(service == null && (view.getId() == R.id.imgPlay1 || view.getId() == R.id.imgPlay2)) return;
 		
 		switch (view.getId()) {
 			case R.id.imgPhone1:
@@ -329,34 +329,36 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 					if (!TextUtils.isEmpty(stream1Host) && !TextUtils.isEmpty(stream1Port)) {
 						stream1 = "http://" + stream1Host + ":" + stream1Port;  
 					}
-					
-					/*********** Process Station 2 *************/
-					
-					if (jsonStr2 != null) {
-						jsonObj = new JSONObject(jsonStr2);
-						stringResponse = jsonObj.getString("response");
-						
-						jsonObj_response = new JSONObject(stringResponse);
-						stringData = jsonObj_response.getString("data");
-						
-						jsonObj_data = new JSONObject(stringData);
-						stringStatus = jsonObj_data.getString("status");
-						
-						jsonObj_status = new JSONObject(stringStatus);
-						String stream2Host = jsonObj_status.getString("ipaddress");
-						String stream2Port = jsonObj_status.getString("port");
-						
-						if (!TextUtils.isEmpty(stream2Host) && !TextUtils.isEmpty(stream2Port)) {
-							stream2 = "http://" + stream2Host + ":" + stream2Port;  
-						}
-					}
-					
-					
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				Utils.logging(BBSActivityAAC.class.getSimpleName(), "Couldn't get any data from the url");
+			}
+
+			/*********** Process Station 2 *************/
+
+			if (jsonStr2 != null) {
+				try {
+					JSONObject jsonObj = new JSONObject(jsonStr2);
+					String stringResponse = jsonObj.getString("response");
+					
+					JSONObject jsonObj_response = new JSONObject(stringResponse);
+					String stringData = jsonObj_response.getString("data");
+					
+					JSONObject jsonObj_data = new JSONObject(stringData);
+					String stringStatus = jsonObj_data.getString("status");
+					
+					JSONObject jsonObj_status = new JSONObject(stringStatus);
+					String stream2Host = jsonObj_status.getString("ipaddress");
+					String stream2Port = jsonObj_status.getString("port");
+					
+					if (!TextUtils.isEmpty(stream2Host) && !TextUtils.isEmpty(stream2Port)) {
+						stream2 = "http://" + stream2Host + ":" + stream2Port;  
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			Utils.logging(BBSActivityAAC.class.getSimpleName(), "URL: " + stream1 + "|" + stream2);
@@ -379,6 +381,8 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 		Utils.logging(BBSActivityAAC.class.getSimpleName(), "Destroy");
 		radioManager.unbind(this);
 		radioManager.stopServiceWhenIdle();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 		super.onDestroy();
 	}
 }

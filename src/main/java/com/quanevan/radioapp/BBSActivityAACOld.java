@@ -205,16 +205,28 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 		mNotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
+	private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onPause() {
 		super.onPause();
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-			@Override
-			public void onAudioFocusChange(int focusChange) {
-			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		stop();
+		((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(focusListener);
+		super.onDestroy();
 	}
 
 	public void showAlertDialog(Context context, String title, String message,
@@ -371,26 +383,29 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 					if (!TextUtils.isEmpty(ipAddress1) && !TextUtils.isEmpty(port1)) {
 						stream1 = "http://" + ipAddress1 + ":" + port1;
 					}
-
-
-					if (jsonStr2 != null) {
-						JSONObject jsonObj2 = new JSONObject(jsonStr2);
-						String response2 = jsonObj2.getString("response");
-						String data2 = new JSONObject(response2).getString("data");
-						String status2 = new JSONObject(data2).getString("status");
-						JSONObject statusObject2 = new JSONObject(status2);
-
-						String ipAddress2 = statusObject2.getString("ipaddress");
-						String port2 = statusObject2.getString("port");
-						if (!TextUtils.isEmpty(ipAddress2) && !TextUtils.isEmpty(port2)) {
-							stream2 = "http://" + ipAddress2 + ":" + port2;
-						}
-					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				Log.e("BBSActivityAACOld", "Couldn't get any data from the url");
+			}
+
+			if (jsonStr2 != null) {
+				try {
+					JSONObject jsonObj2 = new JSONObject(jsonStr2);
+					String response2 = jsonObj2.getString("response");
+					String data2 = new JSONObject(response2).getString("data");
+					String status2 = new JSONObject(data2).getString("status");
+					JSONObject statusObject2 = new JSONObject(status2);
+
+					String ipAddress2 = statusObject2.getString("ipaddress");
+					String port2 = statusObject2.getString("port");
+					if (!TextUtils.isEmpty(ipAddress2) && !TextUtils.isEmpty(port2)) {
+						stream2 = "http://" + ipAddress2 + ":" + port2;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			Log.e("BBSActivityAACOld", "URL"+ stream1 + "|"+stream2);
 

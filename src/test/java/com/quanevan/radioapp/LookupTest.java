@@ -9,17 +9,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import statusserver.StatusServer;
 
@@ -63,6 +70,21 @@ public class LookupTest {
 		Host.server.close();
 		Activity unanswered = Host.open(BBSActivityAAC.class).get();
 		assertEquals(DataSource.toDataSource(app.getString(R.string.station2)), playedStream(unanswered, R.id.imgPlay2));
+	}
+
+	@Test
+	public void screenClosedDuringLookupTakesItsDialogAlong() throws Exception {
+		for (Class<? extends Activity> screen : List.of(BBSActivityAAC.class, BBSActivityAACOld.class)) {
+			CountDownLatch lookupDone = new CountDownLatch(1);
+			try (ServerSocket silentServer = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(silentServer.getLocalPort()));
+				Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				AsyncTask.SERIAL_EXECUTOR.execute(lookupDone::countDown);
+			}
+			assertTrue(lookupDone.await(10, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

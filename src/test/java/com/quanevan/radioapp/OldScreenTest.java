@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -31,7 +32,8 @@ public class OldScreenTest {
 	public void playButtonsStartSwitchAndStopStreamsThroughMultiPlayer() throws Exception {
 		Host.statusServer(StatusServer.DEFAULT_STATIONS);
 		Host.android();
-		Activity screen = Host.open(BBSActivityAACOld.class).get();
+		ActivityController<BBSActivityAACOld> controller = Host.open(BBSActivityAACOld.class);
+		Activity screen = controller.get();
 		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
 		Host.click(screen, R.id.imgPlay1);
@@ -51,5 +53,10 @@ public class OldScreenTest {
 		assertEquals(State.END, Host.lastPlayer().getState());
 		assertNull(shadowOf(notifications).getNotification(Utils.NOTIFICATION_ID));
 		assertEquals(R.drawable.play_i, Host.image(screen, R.id.imgPlay2));
+
+		Host.click(screen, R.id.imgPlay1);
+		controller.pause().stop().destroy();
+		assertEquals(State.END, Host.lastPlayer().getState());
+		assertNull(shadowOf(notifications).getNotification(Utils.NOTIFICATION_ID));
 	}
 }
