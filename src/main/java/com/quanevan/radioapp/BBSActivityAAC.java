@@ -58,7 +58,7 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 	    Boolean isInternetPresent = cd.isConnectingToInternet();
 	    
 	    if (isInternetPresent){
-	    	new GetContacts().execute();
+	    	new GetStationStatus().execute();
 	    }else{
 	    	// Internet Connection is not present
 			showAlertDialog(BBSActivityAAC.this, "No Internet Connection",
@@ -286,7 +286,7 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 		radioManager.pause();
 	}
 	
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetStationStatus extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -301,11 +301,11 @@ public class BBSActivityAAC extends Activity implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// Network helper instance
-			NetworkManager sh = NetworkManager.getInstance();
+			NetworkManager networkManager = NetworkManager.getInstance();
 
 			// Making a request to url and getting response
-			ResponseObject response1 = sh.getResponse(url1, null , "GET");
-			ResponseObject response2 = sh.getResponse(url2, null, "GET");
+			ResponseObject response1 = networkManager.getResponse(url1, null , "GET");
+			ResponseObject response2 = networkManager.getResponse(url2, null, "GET");
 
 			String jsonStr1 = response1.getResponseString(); 
 			String jsonStr2 = response2.getResponseString(); 

@@ -143,7 +143,7 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 		isInternetPresent = cd.isConnectingToInternet();
 
 		if (isInternetPresent) {
-			new GetContacts().execute();
+			new GetStationStatus().execute();
 		} else {
 			// Internet Connection is not present
 			showAlertDialog(BBSActivityAACOld.this, "No Internet Connection",
@@ -350,7 +350,7 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 
 	}
 
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetStationStatus extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
