@@ -249,9 +249,9 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 	public void createNotification() {
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 		
-		Notification notificationBuilder = Utils.getNotificationBuilder(BBSActivityAACOld.this);
-		notificationBuilder.flags |= Notification.FLAG_NO_CLEAR;
-		notificationManager.notify(Utils.NOTIFICATION_ID, notificationBuilder);
+		Notification notification = Utils.getNotificationBuilder(BBSActivityAACOld.this);
+		notification.flags |= Notification.FLAG_NO_CLEAR;
+		notificationManager.notify(Utils.NOTIFICATION_ID, notification);
 	}
 
 	public void callActivity(String phoneNumber) {
