@@ -165,40 +165,40 @@ public class BBSActivityAACOld extends Activity implements View.OnClickListener,
 		} catch (Throwable t) { // just in case, it was already set
 		}
 
-		m_play_button = (ImageView) findViewById(R.id.imgPlay1);
+		m_play_button = findViewById(R.id.imgPlay1);
 		m_play_button.setOnClickListener(this);
 		m_play_button.setImageResource(R.drawable.play_i);
 
-		m_play_button2 = (ImageView) findViewById(R.id.imgPlay2);
+		m_play_button2 = findViewById(R.id.imgPlay2);
 		m_play_button2.setOnClickListener(this);
 		m_play_button2.setImageResource(R.drawable.play_i);
 
-		phone1 = (TextView) findViewById(R.id.txtPhoneNumber1);
+		phone1 = findViewById(R.id.txtPhoneNumber1);
 		phone1.setOnClickListener(this);
-		phone2 = (TextView) findViewById(R.id.txtPhoneNumber2);
+		phone2 = findViewById(R.id.txtPhoneNumber2);
 		phone2.setOnClickListener(this);
 
-		instruction1 = (TextView) findViewById(R.id.txtInformation1);
+		instruction1 = findViewById(R.id.txtInformation1);
 		instruction1.setOnClickListener(this);
-		instruction2 = (TextView) findViewById(R.id.txtInformation2);
+		instruction2 = findViewById(R.id.txtInformation2);
 		instruction2.setOnClickListener(this);
 
-		bbslogo = (Button) findViewById(R.id.btnBBSLogo);
+		bbslogo = findViewById(R.id.btnBBSLogo);
 		bbslogo.setOnClickListener(this);
-		schdule = (Button) findViewById(R.id.btnSchdule);
+		schdule = findViewById(R.id.btnSchdule);
 		schdule.setOnClickListener(this);
-		mail = (Button) findViewById(R.id.btnMail);
+		mail = findViewById(R.id.btnMail);
 		mail.setOnClickListener(this);
-		facebook = (Button) findViewById(R.id.btnFacebook);
+		facebook = findViewById(R.id.btnFacebook);
 		facebook.setOnClickListener(this);
-		twitter = (Button) findViewById(R.id.btnTwitter);
+		twitter = findViewById(R.id.btnTwitter);
 		twitter.setOnClickListener(this);
-		linkedin = (Button) findViewById(R.id.btnLinkedin);
+		linkedin = findViewById(R.id.btnLinkedin);
 		linkedin.setOnClickListener(this);
 
-		imgPhone1 = (ImageView) findViewById(R.id.imgPhone1);
+		imgPhone1 = findViewById(R.id.imgPhone1);
 		imgPhone1.setOnClickListener(this);
-		imgPhone2 = (ImageView) findViewById(R.id.imgPhone2);
+		imgPhone2 = findViewById(R.id.imgPhone2);
 		imgPhone2.setOnClickListener(this);
 
 		m_context = this;
